@@ -1,0 +1,93 @@
+package net.galbetro.kaitearu_t;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+///////////////////////////////////////////////////////
+////
+////     *** Title ***
+////
+///////////////////////////////////////////////////////
+
+public class Title extends CUnit {
+
+	CButton mBtPlay;
+	CButton mBtEndings;
+	CButton mBtMore;
+	CSoundBGM mBGM;
+
+	public Title(){
+		app.setContentView(R.layout.title);
+		mBtPlay = new CButton(R.id.BtPlay);
+		mBtEndings = new CButton(R.id.BtEndings);
+		mBtMore = new CButton(R.id.BtMore);
+
+		mBGM = new CSoundBGM();
+		mBGM.play("mp30023");
+		
+		SharedPreferences pref = U.getPrefs("config");
+		// 2131099657 equals 0x7f060009, the value of R.id.bt_sound. A stored 0 or a missing key
+		// gives full volume, and any other value mutes.
+		CSoundBGM.setDefaultVolume(app, pref.getInt("CButton2131099657", 0)==0 ? 1.0f : 0.0f);
+
+
+		//***** Endings *のEnable制御
+		final SharedPreferences prefEndings = U.getPrefs("Endings");
+
+		final String[] pageEndings = U.getStringArray(prefEndings, "pageEndings");
+		// The Endings button is enabled only when at least one page is recorded. Otherwise it
+		// keeps the state set in the layout.
+		if (pageEndings.length > 0) {
+			button(mBtEndings).setEnabled(true);
+		}
+	}
+
+	@Override
+	public void init(){
+	}
+
+	@Override
+	public void dealloc(){
+		super.dealloc();
+	}
+
+	@Override
+	public void event(int kind, Object obj){
+		switch (kind) {
+			// Kind 1 is treated as a button event, and obj goes through cbutton.
+			case 1:
+				switch(cbutton(obj).id()){
+	
+				case R.id.BtPlay:
+					app.changeUnit(Game.class, 0);
+					break;
+	
+				case R.id.BtEndings:
+					app.changeUnit(Endings.class);
+					break;
+
+				//***** More...ボタン処理
+				case R.id.BtMore:
+
+					final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(app);
+					alertDialogBuilder.setMessage("外部サイトに移行しますか？");
+					alertDialogBuilder.setPositiveButton("はい", new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){
+							U.launchWWW("http://www.studio.example/m");
+							// Exits the app right after handing the link to the browser.
+							app.exit();
+						}
+					});
+					alertDialogBuilder.setNegativeButton("いいえ", new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){}
+					});
+					alertDialogBuilder.setCancelable(true);
+					final AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
+					break;
+				}
+				break;
+		}
+	}
+};
