@@ -2,8 +2,10 @@ package net.galbetro.kaitearu_t;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.widget.Gallery;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The device's and the player's part around the app in Robolectric: start it, touch, press, let time pass. */
 final class Player {
@@ -85,7 +88,19 @@ final class Player {
 
 	void pauseResume() { ctl.pause(); idle(); ctl.resume(); idle(); }
 
-	Bitmap screen() { return SurfaceStub.screen(app); }
+	/** the screen, with an open dialog's window over it */
+	Bitmap screen() {
+		Bitmap b = SurfaceStub.screen(app);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			View v = d.getWindow().getDecorView();
+			Canvas c = new Canvas(b);
+			c.drawColor(0x80000000);
+			c.translate((b.getWidth() - v.getWidth()) / 2f, (b.getHeight() - v.getHeight()) / 2f);
+			v.draw(c);
+		}
+		return b;
+	}
 
 	/** the player leaves: the app is paused, stopped and destroyed, which ends its render threads */
 	void close() { ctl.pause().stop().destroy(); }
