@@ -84,7 +84,7 @@ final class Player {
 		idle();
 	}
 
-	void endMovie() { MediaStub.endVideo(((PlayMovie) app.mUnit).mVV); idle(); }
+	void endMovie() { VideoStub.end(((PlayMovie) app.mUnit).mVV); idle(); }
 
 	void pauseResume() { ctl.pause(); idle(); ctl.resume(); idle(); }
 
