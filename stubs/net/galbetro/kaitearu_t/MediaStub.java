@@ -1,13 +1,9 @@
 /*
  * Stand-in for the device's media decoder, which Robolectric lacks (MediaPlayer.create returns
  * null): every raw resource is taken as a playable track of a few seconds, so CSoundBGM plays.
- * endVideo stands in for a video reaching its end on the device.
  */
 package net.galbetro.kaitearu_t;
 
-import android.widget.VideoView;
-
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class MediaStub {
@@ -15,9 +11,5 @@ public final class MediaStub {
 
 	public static void install() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-	}
-
-	public static void endVideo(VideoView v) {
-		Shadows.shadowOf(v).getOnCompletionListener().onCompletion(null);
 	}
 }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** One short test a job of the game, through its own classes as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = SurfaceStub.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {SurfaceStub.class, VideoStub.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
 	Player p;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * after each to target/screens/NN-step.png. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = SurfaceStub.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {SurfaceStub.class, VideoStub.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 	@Test public void run() throws IOException {
