@@ -108,8 +108,13 @@ public class CTextVP extends CViewPartsText implements CImageVPListener, CImageB
 		while (mState.waitState == 0 && cr < cw) {
 			char c = mBuf[cr];
 			if (c == '<' && (cr + 1 >= cw || mBuf[cr + 1] != '<')) {
+				// タグは'>'まで。'…'の中の'>'(条件 'x >= 3' など)は含む
 				int end = cr + 1;
-				while (end < cw && mBuf[end] != '>') {end++;}
+				boolean quote = NO;
+				while (end < cw && (quote || mBuf[end] != '>')) {
+					if (mBuf[end] == '\'') {quote = !quote;}
+					end++;
+				}
 				String tag = new String(mBuf, cr + 1, end - cr - 1);
 				// crをタグの後ろへ進めてから処理する(タグ内のpos()はタグの次を指す)
 				cr = Math.min(end + 1, cw);
