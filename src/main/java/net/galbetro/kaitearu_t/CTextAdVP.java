@@ -550,8 +550,8 @@ public class CTextAdVP extends CTextVP {
 			// 条件に一致するリンク先を探す
 			for (i = 0 ; i < 10 ; i++) {
 				if (mPage.toPage[i] != null) {
-					if (mTagValDic.containsKey(mPage.condName[i])) {
-						int val = mTagValDic.get(mPage.condName[i]);
+					if (mPage.cond[i] == 0 || mTagValDic.containsKey(mPage.condName[i])) {
+						int val = (mPage.cond[i] == 0) ? 0 : mTagValDic.get(mPage.condName[i]);
 						switch (mPage.cond[i]) {
 						case 0:
 							// チェック無しの場合は必ず一致
