@@ -38,8 +38,10 @@ public class Title extends CUnit {
 		final String[] pageEndings = U.getStringArray(prefEndings, "pageEndings");
 		// The Endings button is enabled only when at least one page is recorded. Otherwise it
 		// keeps the state set in the layout.
-		if (pageEndings.length > 0) {
-			button(mBtEndings).setEnabled(true);
+		for (int i = 0; i < pageEndings.length; i++) {
+			if (U.ar(pageEndings[i])) {
+				button(mBtEndings).setEnabled(true);
+			}
 		}
 	}
 
