@@ -43,6 +43,7 @@ public class PlayMovie extends CUnit {
 	public void init() {
 		// mFile names a raw resource, and its id forms the path.
 		mVV.setVideoPath("android.resource://" + app.getPackageName() + "/" + U.id(mFile, "raw"));
+		mVV.start();
 	}
 
 	public void dealloc() {
