@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +46,27 @@ final class Player {
 			idle();
 		} while (System.currentTimeMillis() < end);
 	}
+
+	/** lets frames run until cond holds; fails after 20 s */
+	void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) { throw new AssertionError("timed out"); }
+			waitSec(0.02);
+		}
+	}
+
+	/** reads on as a player does, pressing Enter at each click wait, until cond holds */
+	void readUntil(BooleanSupplier cond) {
+		until(() -> {
+			if (cond.getAsBoolean()) { return true; }
+			if (app.mUnit instanceof Game && (text().mState.waitState & 0x01) != 0) { key(KeyEvent.KEYCODE_ENTER); }
+			return false;
+		});
+	}
+
+	/** the page the story is on, or "" between pages */
+	String page() { return text().mPage == null ? "" : text().mPage.name(); }
 
 	View view(String idName) {
 		try {
