@@ -254,6 +254,7 @@ public class JobsTest {
 		assertTrue(p.app.mUnit instanceof Title);
 		assertTrue(prefs("MSBookMarks").getInt("length", 0) >= 2);
 		assertEquals(2, prefs("Endings").getInt("pageEndings", 0));
+		assertFalse(p.view("BtEndings").isEnabled());
 		assertEquals(0, state(R.id.bt_speed));
 		p.click("BtPlay");
 		assertEquals("p2", p.page());
