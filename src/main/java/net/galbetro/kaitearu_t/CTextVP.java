@@ -3,6 +3,7 @@ package net.galbetro.kaitearu_t;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /*
@@ -58,7 +59,7 @@ public class CTextVP extends CViewPartsText implements CImageVPListener, CImageB
 	//------------------------------------
 	// buffer
 	void add(char c) {
-		if (cw >= mBuf.length) {mBuf = java.util.Arrays.copyOf(mBuf, cw * 2);}
+		if (cw >= mBuf.length) {mBuf = Arrays.copyOf(mBuf, cw * 2);}
 		mBuf[cw++] = c;
 	}
 	void add(String s) {
