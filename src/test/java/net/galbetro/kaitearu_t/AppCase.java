@@ -25,11 +25,7 @@ public abstract class AppCase {
 
 	@After public void leave() { p.close(); }
 
-	static String shown(CTextVP t) {
-		StringBuilder sb = new StringBuilder();
-		for (CTextVP.TChar c : t.mChars) { sb.append(c.c); }
-		return sb.toString();
-	}
+	static String shown(CTextVP t) { return Player.shown(t); }
 
 	/** the image part's frames until its wipe is done */
 	void wipe() {

@@ -44,9 +44,8 @@ public class JobsTest {
 	List<CImageButtonVP> menu() {
 		List<CImageButtonVP> bts = new ArrayList<>();
 		CView v = p.text().mV;
-		for (int i = 0; i < v.mArryParts.size(); i++) {
-			if (v.mArryParts.get(i).name().equals("AdvButton")) { bts.add((CImageButtonVP) v.mArryParts.get(i)); }
-		}
+		v.findPartsStart("AdvButton");
+		for (CViewParts b; (b = v.nextParts()) != null; ) { bts.add((CImageButtonVP) b); }
 		return bts;
 	}
 

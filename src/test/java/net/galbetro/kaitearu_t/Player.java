@@ -131,9 +131,11 @@ final class Player {
 	CTextAdVP text() { return (CTextAdVP) ((Game) app.mUnit).mGameV.findParts("AdVP"); }
 
 	/** the characters the text part shows now */
-	String shown() {
+	String shown() { return shown(text()); }
+
+	static String shown(CTextVP t) {
 		StringBuilder sb = new StringBuilder();
-		for (CTextVP.TChar t : new java.util.ArrayList<>(text().mChars)) { sb.append(t.c); }
+		for (CTextVP.TChar c : new java.util.ArrayList<>(t.mChars)) { sb.append(c.c); }
 		return sb.toString();
 	}
 }
