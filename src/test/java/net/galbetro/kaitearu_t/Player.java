@@ -74,7 +74,12 @@ final class Player {
 		} catch (ReflectiveOperationException e) { throw new IllegalArgumentException("no R.id." + idName); }
 	}
 
-	void click(String idName) { view(idName).performClick(); idle(); }
+	/** a view that a player cannot press (disabled, or not shown) takes no click */
+	void click(String idName) {
+		View v = view(idName);
+		if (v != null && v.isShown() && v.isEnabled()) { v.performClick(); }
+		idle();
+	}
 
 	void tap(int x, int y) { touch(MotionEvent.ACTION_DOWN, x, y); touch(MotionEvent.ACTION_UP, x, y); }
 
@@ -86,10 +91,13 @@ final class Player {
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
+	/** touches the game view; a screen without one takes no touch */
 	private void touch(int action, int x, int y) {
+		View g = view("GameV");
+		if (g == null) { idle(); return; }
 		long t = SystemClock.uptimeMillis();
 		MotionEvent ev = MotionEvent.obtain(t, t, action, x, y, 0);
-		view("GameV").dispatchTouchEvent(ev);
+		g.dispatchTouchEvent(ev);
 		ev.recycle();
 		idle();
 	}
