@@ -75,8 +75,8 @@ public class CImageVP extends CViewPartsText {
 		if (wipems > 0 && wipe > WIPE_NONE) {
 			mImage  = img;
 			// Integer step, e.g. synthA 255 over 30 frames adds 8 per frame and ends after 32
-			// frames.
-			mWipe = wipe;mWipeSynthA = synthA;mWipeSynthANow = 0;mWipeSynthAdd = synthA / U.INTms2FPS(mV.FPS,wipems);
+			// frames; at least 1, so a wipe longer than synthA frames ends after synthA frames.
+			mWipe = wipe;mWipeSynthA = synthA;mWipeSynthANow = 0;mWipeSynthAdd = Math.max(1, synthA / U.INTms2FPS(mV.FPS,wipems));
 		} else {
 			mImage  = U.synthImage(mImage0,img,synthA);mImage0=null;
 			mWipe = WIPE_END;

@@ -27,9 +27,9 @@ public abstract class AppCase {
 
 	static String shown(CTextVP t) { return Player.shown(t); }
 
-	/** the image part's frames until its wipe is done */
+	/** the image part's frames until its wipe is done, 255 at most (a step of at least 1 alpha a frame) */
 	void wipe() {
 		img.cv = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888));
-		while (!img.done()) { img.draw(); }
+		for (int i = 0; i < 255 && !img.done(); i++) { img.draw(); }
 	}
 }

@@ -89,6 +89,17 @@ public class TextEngineTest extends AppCase {
 		assertEquals("ABCD", shown(t));
 	}
 
+	/** a wipe of more frames than alpha steps (20 s to 255 at 20 fps) still ends, and the text goes on */
+	@Test public void longWipeEnds() {
+		t.add("<image jpg0001,1>A");
+		frames(1);
+		img.setImage(img.mImage, CImageVP.WIPE_BLEND, 20000, 255);
+		wipe();
+		assertTrue(img.done());
+		frames(1);
+		assertEquals("A", shown(t));
+	}
+
 	@Test public void clearAtOnceOrFading() {
 		t.add("AB<clr 0>C<clr>D");
 		t.mState.tagClrKind = 1;
