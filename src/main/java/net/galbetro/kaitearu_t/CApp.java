@@ -56,6 +56,8 @@ public class CApp extends Activity {
 	private void changeUnit() {
 	    mHandler.post(new Runnable() {
 		@Override public void run() {
+			// A second call before the first runnable ran: that runnable already made the change.
+			if (mNextClass == null) return;
 			// The old unit is released before the new one is built, so both never hold views at
 			// once.
 			if (mUnit != null) {

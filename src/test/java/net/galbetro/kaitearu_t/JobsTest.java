@@ -72,7 +72,8 @@ public class JobsTest {
 
 	@Test public void playTypesTheStory() {
 		start(false);
-		p.click("BtPlay");
+		p.view("BtPlay").performClick();
+		p.click("BtPlay");	// a quick double click: two unit changes posted, one Game built
 		assertTrue(p.app.mUnit instanceof Game);
 		p.until(() -> p.shown().length() > 0);
 		assertTrue(p.shown(), p.shown().length() < LINE1.length());
