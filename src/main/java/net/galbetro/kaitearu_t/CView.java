@@ -35,7 +35,7 @@ public class CView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	UArrayList<CViewParts> mArryParts = new UArrayList<CViewParts>();
 	
 	Thread mThread;
-	boolean mLoop;
+	volatile boolean mLoop;
 	
 	Canvas cv;
 	
