@@ -177,8 +177,8 @@ public class CView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				cp.main();
 				//
 				cv.save();
-				//
-				cv.clipRect(cp.mClipRect);
+				// mClipRect's right and bottom are inclusive; the canvas takes them as exclusive.
+				cv.clipRect(cp.mClipRect.left, cp.mClipRect.top, cp.mClipRect.right + 1, cp.mClipRect.bottom + 1);
 				// The clip uses view coordinates. The translate that follows lets draw() work in
 				// part-local coordinates from 0,0.
 				cv.translate(cp.mX, cp.mY);
