@@ -275,9 +275,8 @@ public final class U
     {
         StringBuffer sb = new StringBuffer();
 
-        try {
-            InputStream is = CApp.sApp.getResources().openRawResource( idRes );
-            BufferedReader reader = new BufferedReader( new InputStreamReader(is,encord) );
+        try ( InputStream is = CApp.sApp.getResources().openRawResource( idRes );
+              BufferedReader reader = new BufferedReader( new InputStreamReader(is,encord) ) ) {
 
             while( true ) {
                 String s = reader.readLine();
@@ -286,8 +285,6 @@ public final class U
                 // single "\n".
                 sb.append( s ).append( "\n" );
             }
-
-            reader.close();
         }
         catch( IOException e ) {
             CApp.err( "U.loadText()" );
