@@ -71,7 +71,7 @@ public class CImageButtonVP extends CImageVP {
 			} else if (mBtTextEffect == 3) {
 				// Once the blend ends, mode 3 switches the text off for good.
 				if (mWipe!=WIPE_BLEND) {mBtTextEffect = 0;return;}
-				setTextColor(0x00FFFFE0|(((255-(mWipeSynthANow<<(32-8)))&0xFF000000)));
+				setTextColor(0x00FFFFE0|(((255-mWipeSynthANow)<<(32-8))&0xFF000000));
 			}
 			textShadow(mBtText, cxText(mBtText, width()/2+mBtTextMargin), cyText(height()/2)   );
 		}
