@@ -28,6 +28,8 @@ public class Launch {
 		Player p = new Player();
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		// The screens of an earlier run go first, so the folder holds this run alone.
+		for (File old : dir.listFiles()) { old.delete(); }
 		String[] steps = System.getProperty("steps", "").trim().split("\\s+");
 		show(p, dir, 0, "start");
 		for (int i = 0; i < steps.length; i++) {
