@@ -39,8 +39,8 @@ public class Bookmarks extends CUnit {
 				mAdpt.notifyDataSetChanged();
 				
 				button(btPlay).setEnabled(true);
-				// entries of kind 1 and 4 cannot be deleted
-				if (mAdpt.mKinds[mSel]==1 || mAdpt.mKinds[mSel]==4) {
+				// the beginning and endings cannot be deleted
+				if (mAdpt.mKinds[mSel]==Milestone.CTXTADV_MS_K_BEGINNING || mAdpt.mKinds[mSel]==Milestone.CTXTADV_MS_K_ENDING) {
 					button(btDel).setEnabled(false);
 				} else {
 					button(btDel).setEnabled(true);
@@ -58,7 +58,7 @@ public class Bookmarks extends CUnit {
 	}
 	@Override public void event(int evKind, Object obj) {
 		switch (evKind) {
-		case 1:
+		case EV_CBUTTON:
 			if (obj == btDel) {
 				UArrayList<Milestone> mss = Milestone.loadAll();
 				// The gallery position is mapped through mSrcIdx before indexing the saved list,

@@ -15,7 +15,7 @@ public class CButton extends CControl {
 				// The state advances before the unit gets the event, so the handler already sees
 				// the new state.
 				if (mImgIDAutoCycle) {setState(mState+1);}
-				CApp.sApp.mUnit.event(1,mThis);
+				CApp.sApp.mUnit.event(CUnit.EV_CBUTTON,mThis);
 			}
 		});
   	}

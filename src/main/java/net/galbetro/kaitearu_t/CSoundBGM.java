@@ -59,7 +59,7 @@ public class CSoundBGM {
 				// MediaPlayer.create returns null on failure; serial 0 marks this Play invalid,
 				// and it is neither listed nor counted.
 				if (mPlayer == null) {
-					mSerial = 0;
+					mSerial = INVALID_SERIAL;
 					CApp.warn("CSoundBGM.Play.play(" + fname + ") too many Media resource!(" +
 							sMediaInstanceNum + ") maybe.");
 					return;
@@ -79,7 +79,7 @@ public class CSoundBGM {
 				sMediaInstanceNum++;
 			} catch (Exception e) {
 				// 例外処理
-				mSerial = 0;
+				mSerial = INVALID_SERIAL;
 				CApp.warn("CSoundBGM.Play.play(" + fname + ") Exception!");
 			}
 		}
@@ -220,7 +220,7 @@ public class CSoundBGM {
 	 * **********************************************************/
 	public Play findPlay(int serial) {
 		// Serial 0 never matches; the search runs from the newest entry.
-		if (serial != 0) {
+		if (serial != INVALID_SERIAL) {
 			int len = app.mPlayList.size();
 			for (int i = len - 1 ; i >= 0 ; i--) {
 				Play play = app.mPlayList.get(i);
@@ -237,7 +237,7 @@ public class CSoundBGM {
 	 * **********************************************************/
 	public void delSuspendList(int serial) {
 		// No-op when nothing is suspended; removes only the first entry with this serial.
-		if (app.mSuspendList == null || serial == 0) return;
+		if (app.mSuspendList == null || serial == INVALID_SERIAL) return;
 		int len = app.mSuspendList.size();
 		for (int i = 0 ; i < len ; i++) {
 			Play play = app.mSuspendList.get(i);

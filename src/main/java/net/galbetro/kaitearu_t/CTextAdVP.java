@@ -157,7 +157,7 @@ public class CTextAdVP extends CTextVP {
 	void addMilestone (Milestone ms) {
 		int idx = -1;
 		// Bookmarks always append; other kinds replace an entry with the same kind and position.
-		if (ms.kind != 2) {	// Bookmark以外
+		if (ms.kind != Milestone.CTXTADV_MS_K_BOOKMARK) {	// Bookmark以外
 			for (int i = 0 ; i < mMsArry.size() ; i++) {
 				Milestone obj = mMsArry.get(i);
 				if (obj.kind == ms.kind && obj.pos == ms.pos) {
@@ -200,7 +200,7 @@ public class CTextAdVP extends CTextVP {
 	 * *************************************************************/
 	boolean load(int idx) {
 		boolean exist = true;
-		mEndingArry = U.getStringArray(U.getPrefs("Endings"), "pageEndings");
+		mEndingArry = U.getStringArray(U.getPrefs(Milestone.FILE_ENDINGS), "pageEndings");
 		mMsArry = Milestone.loadAll();
 		// With no save data, a default milestone fills slot 0; it is still restored, but load
 		// returns false.
@@ -284,7 +284,7 @@ public class CTextAdVP extends CTextVP {
 	 * *************************************************************/
 	void save() {
 		Milestone.saveAll(mMsArry);
-		SharedPreferences pref = U.getPrefs("Endings");
+		SharedPreferences pref = U.getPrefs(Milestone.FILE_ENDINGS);
 		SharedPreferences.Editor e = pref.edit();
 		// Endings prefs are cleared, then rewritten whole.
 		e.clear();
@@ -346,7 +346,7 @@ public class CTextAdVP extends CTextVP {
 					// Only the clicked button reports its wipe end, and that wipe end triggers
 					// navigation.
 					vp.addCImageVPEvent(this);
-					vp.setColor(0, 2, 30*60, 0xFF);
+					vp.setColor(0, CImageVP.WIPE_BLEND, 30*60, 0xFF);
 					vp.setTextFadeSyncImage(3);
 				} else {
 					// The other buttons slide to y -80, staggered at 200, 400 and 600 ms.
@@ -372,11 +372,11 @@ public class CTextAdVP extends CTextVP {
 	 * 引数 : なし
 	 * *************************************************************/
 	static void prefsAllClear() {
-		SharedPreferences pref = U.getPrefs("Endings");
+		SharedPreferences pref = U.getPrefs(Milestone.FILE_ENDINGS);
 		SharedPreferences.Editor e = pref.edit();
 		e.clear();
 		e.commit();
-		e = U.getPrefs("MSBookMarks").edit();
+		e = U.getPrefs(Milestone.FILE_BOOKMARKS).edit();
 		e.clear();
 		e.commit();
 	}
@@ -521,7 +521,7 @@ public class CTextAdVP extends CTextVP {
 			mState.waitState |= 0x80;	// ボタン選択待ち状態へ
 
 			// リンク先の数を数える
-			for (i = 0 ; i < 10 ; i++) {
+			for (i = 0 ; i < tPage.CTXT_PAGE_MENU_MAX ; i++) {
 				if (mPage.toPage[i] == null) {
 					break;
 				}
@@ -535,7 +535,7 @@ public class CTextAdVP extends CTextVP {
 				String menuStr = mPage.linkMenuStr(i);
 				// Buttons start above the view at -BH and slide in 200 ms apart.
 				CImageButtonVP bt = new CImageButtonVP(mV, this, 20, -BH, imgBtnNormal, imgBtnHilight, menuStr);
-				mV.addParts(bt, 300);
+				mV.addParts(bt, LV_FRONT);
 				bt.setName("AdvButton");
 				bt.setValue(i);
 				bt.setMargin(10);
@@ -548,7 +548,7 @@ public class CTextAdVP extends CTextVP {
 			boolean match;
 			match = false;
 			// 条件に一致するリンク先を探す
-			for (i = 0 ; i < 10 ; i++) {
+			for (i = 0 ; i < tPage.CTXT_PAGE_MENU_MAX ; i++) {
 				if (mPage.toPage[i] != null) {
 					if (mPage.cond[i] == 0 || mTagValDic.containsKey(mPage.condName[i])) {
 						int val = (mPage.cond[i] == 0) ? 0 : mTagValDic.get(mPage.condName[i]);
@@ -628,21 +628,21 @@ public class CTextAdVP extends CTextVP {
 	 * 戻値 : なし
 	 * *************************************************************/
 	void tagMilestone(String[]arg) {
-		// Missing or unrecognized kinds stay 0.
-		int kind = 0;
+		// Missing or unrecognized kinds stay normal.
+		int kind = Milestone.CTXTADV_MS_K_NORMAL;
 		if (arg.length > 0) {
 			switch (arg[0].charAt(0)) {
 			case 'B': case 'b':
-				kind = 2;
+				kind = Milestone.CTXTADV_MS_K_BOOKMARK;
 				break;
 			case 'M': case 'm':
-				kind = 3;
+				kind = Milestone.CTXTADV_MS_K_SELECTION;
 				break;
 			case 'E': case 'e':
-			kind = 4;
+			kind = Milestone.CTXTADV_MS_K_ENDING;
 				break;
 			case '1':
-				kind = 1;
+				kind = Milestone.CTXTADV_MS_K_BEGINNING;
 				break;
 			}
 			
@@ -650,19 +650,19 @@ public class CTextAdVP extends CTextVP {
 		// Copies slot 0, the last savePoint, not the live position.
 		Milestone ms = mMsArry.get(0).createCopy();
 		ms.kind = kind;
-		if (kind == 0) {
+		if (kind == Milestone.CTXTADV_MS_K_NORMAL) {
 			if (debug(1)) {
 				dp("<Milestone" + ">");
 			}
-		} else if (kind == 2) {
+		} else if (kind == Milestone.CTXTADV_MS_K_BOOKMARK) {
 			if (debug(1)) {
 				dp("<Milestone Bookmark:" + ms.pos + ">");
 			}
-		} else if (kind == 3) {
+		} else if (kind == Milestone.CTXTADV_MS_K_SELECTION) {
 			if (debug(1)) {
 				dp("<Milestone Menu:" + ms.pos + ">");
 			}
-		}else if (kind == 4) {
+		}else if (kind == Milestone.CTXTADV_MS_K_ENDING) {
 			// An ending needs arg[1] as an index into mEndingArry, which <pginfo> sizes; the
 			// current page name is recorded there.
 			int endIdx = U.atoi(arg[1]);

@@ -72,7 +72,7 @@ public class Endings extends CUnit {
 
 		switch (kind) {
 
-		case 1:
+		case EV_CBUTTON:
 			if (sender == btPlay) {
 				// mSel is never -1 here, because btPlay is enabled only after a valid position is
 				// stored.

@@ -44,7 +44,7 @@ public class Game extends CUnit {
 		// layer.
 		U.ResultCrop rslt = U.crop(mGameV.width(), mGameV.height(), 640.0f, 480.0f);
 		CImageVP imgVP = new CImageVP(mGameV, rslt.x, rslt.y, rslt.w, rslt.h);
-		mGameV.addParts(imgVP, 100);
+		mGameV.addParts(imgVP, CViewParts.LV_BACK);
 		imgVP.setImage(U.colorImage(imgVP.width(), imgVP.height(), 0));
 
 		// The text area is inset 10 on the left and right and 15 on the top and bottom. Width
@@ -55,13 +55,13 @@ public class Game extends CUnit {
 		textVP.setName("AdVP");
 		textVP.setTagImageVP(imgVP);
 
-		mGameV.addParts(textVP, 200);
+		mGameV.addParts(textVP, CViewParts.LV_NORMAL);
 
 		// These calls replay the loaded button states into the text layer. They must come after
 		// textVP is added, since event looks up "AdVP".
-		event(1, btSpeed);
-		event(1, btAuto);
-		event(1, btSound);
+		event(EV_CBUTTON, btSpeed);
+		event(EV_CBUTTON, btAuto);
+		event(EV_CBUTTON, btSound);
 
 		textVP.mState.tagClrKind = 1;
 		textVP.mState.attr |= 0x4000;
@@ -91,7 +91,7 @@ public class Game extends CUnit {
 
 		switch (kind) {
 
-		case 1:
+		case EV_CBUTTON:
 			{
 				CTextAdVP vp = (CTextAdVP)mGameV.findParts("AdVP");
 				
@@ -104,9 +104,9 @@ public class Game extends CUnit {
 					if ((vp.mState.waitState & 0x100) == 0 && mGameV.findParts("Bookmark") == null) {
 						CImageVP imgVP = new CImageVP(mGameV, 20, 0, U.loadImage("sio"));
 						imgVP.setName("Bookmark");
-						imgVP.setColor(0, 2, 2500, 255);
+						imgVP.setColor(0, CImageVP.WIPE_BLEND, 2500, 255);
 						imgVP.setLifeTime(1);
-						mGameV.addParts(imgVP, 300);
+						mGameV.addParts(imgVP, CViewParts.LV_FRONT);
 						vp.tagMilestone(new String[]{"Bookmark"});
 					}
 					

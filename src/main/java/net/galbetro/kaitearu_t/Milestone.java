@@ -136,7 +136,7 @@ final class Milestone {
 			ms.playingBGM = pref.getString("playingBGM" + idx, "");
 			ms.appearImage = pref.getString("appearImage" + idx, "");
 			// Missing fields fall back to these defaults.
-			ms.fontSize = pref.getInt("fontSize" + idx, 22);
+			ms.fontSize = pref.getInt("fontSize" + idx, CViewPartsText.DFLT_FONT_SIZE);
 			ms.fontColor = pref.getInt("fontColor" + idx, -1);
 			ms.valDic = U.getIntHashMap(pref, "valDic" + idx);
 			ms.charDic = getCSetInfoHashMap(pref, "charDic" + idx);

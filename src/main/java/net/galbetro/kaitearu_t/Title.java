@@ -24,16 +24,16 @@ public class Title extends CUnit {
 		mBtMore = new CButton(R.id.BtMore);
 
 		mBGM = new CSoundBGM();
-		mBGM.play("mp30023");
+		mBGM.play(Kaitearu_t.TITLE_BGM);
 		
-		SharedPreferences pref = U.getPrefs("config");
-		// 2131099657 equals 0x7f060009, the value of R.id.bt_sound. A stored 0 or a missing key
-		// gives full volume, and any other value mutes.
-		CSoundBGM.setDefaultVolume(app, pref.getInt("CButton2131099657", 0)==0 ? 1.0f : 0.0f);
+		SharedPreferences pref = U.getPrefs(Game.FILE_CONFIG);
+		// The key is the one Game's sound button writes. A stored 0 or a missing key gives full
+		// volume, and any other value mutes.
+		CSoundBGM.setDefaultVolume(app, pref.getInt("CButton" + R.id.bt_sound, 0)==0 ? 1.0f : 0.0f);
 
 
 		//***** Endings *のEnable制御
-		final SharedPreferences prefEndings = U.getPrefs("Endings");
+		final SharedPreferences prefEndings = U.getPrefs(Milestone.FILE_ENDINGS);
 
 		final String[] pageEndings = U.getStringArray(prefEndings, "pageEndings");
 		// The Endings button is enabled only when at least one page is recorded. Otherwise it
@@ -57,8 +57,8 @@ public class Title extends CUnit {
 	@Override
 	public void event(int kind, Object obj){
 		switch (kind) {
-			// Kind 1 is treated as a button event, and obj goes through cbutton.
-			case 1:
+			// A button event: obj goes through cbutton.
+			case EV_CBUTTON:
 				switch(cbutton(obj).id()){
 	
 				case R.id.BtPlay:
