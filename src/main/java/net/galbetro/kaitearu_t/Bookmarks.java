@@ -18,7 +18,7 @@ public class Bookmarks extends CUnit {
 
 	public Bookmarks() {
 		app.setContentView(R.layout.bookmarks);
-		mGallery = (Gallery)(view(R.id.Gallery01));
+		mGallery = (Gallery)view(R.id.Gallery01);
 		mGallery.setUnselectedAlpha(1.0f);
 		mTitle = (TextView)view(R.id.TextView01);
 		btDel = new CButton(R.id.Button01);

@@ -110,7 +110,7 @@ public class CApp extends Activity {
 	 * The int is boxed, but the lookup uses int.class, so the target needs a public (int)
 	 * constructor.
 	 */
-	public void changeUnit(Class<?> cunit,int val) { changeUnit(cunit,new Class[]{int.class},new Object[]{new Integer(val)}); }
+	public void changeUnit(Class<?> cunit,int val) { changeUnit(cunit,new Class[]{int.class},new Object[]{val}); }
 	public void changeUnit(Class<?> cunit,String val) { changeUnit(cunit,new Class[]{String.class},new Object[]{val});}
 
 	public void exit() {
@@ -190,7 +190,7 @@ public class CApp extends Activity {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// While the flag is NO, every key is consumed and nothing reaches the unit.
 		boolean ret=YES;
 		if (mSizeFixedViewOnLayout==NO) {
@@ -216,7 +216,7 @@ public class CApp extends Activity {
 	static void log(String s)  {}
 	static void dpool(String s){}
 	static void dp(String s) {}
-	private static void dp_(String s) {String s_=s.replace("<","<<");s=s_+'\n';sDbgVP.add(s);}
+	private static void dp_(String s) {sDbgVP.add(s.replace("<","<<")+'\n');}
 	private static void tag_(String s){sDbgVP.add(s);}
 
 	protected void init() {

@@ -10,7 +10,7 @@ public class CButton extends CControl {
 	Button button() {return (Button)mV;}
   	CButton(int idRes) {
 		super(idRes);
-		((Button)mV).setOnClickListener(new View.OnClickListener() {
+		mV.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				// The state advances before the unit gets the event, so the handler already sees
 				// the new state.

@@ -18,11 +18,11 @@ class CControl {
     /**
      * Any nonzero state counts as true.
      */
-    boolean  stateBool()        {return (mState!=0 ? true : false);}
+    boolean  stateBool()        {return mState!=0;}
     int      setState(int  st)  {
     	mState=st;return mState;
     }
-    boolean  setState(boolean st)  {boolean r=(setState(st ? 1 : 0)!=0 ? true : false);return r;}
+    boolean  setState(boolean st)  {return setState(st ? 1 : 0)!=0;}
     int      id()               {return mV.getId();}
 
 }

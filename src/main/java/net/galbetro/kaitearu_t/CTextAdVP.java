@@ -126,12 +126,12 @@ public class CTextAdVP extends CTextVP {
 	int findPage(String name) {
 		int idx = 0;
 		// The trailing comma anchors the name: ch1 matches "<page ch1," but not "<page ch10,".
-		name = (new StringBuilder(String.valueOf(name))).append(',').toString();
+		name = name + ',';
 		do {
 			idx = mScript.indexOf('<', idx);
 			// Not found returns 0, the same as a page at the script start, so callers then read
 			// from position 0.
-			if (idx == - 1) return 0;
+			if (idx == -1) return 0;
 			char c = mScript.charAt(idx + 1);
 			// The "page " tag word is matched case-insensitively, including its space; the page
 			// name match is case-sensitive.

@@ -203,7 +203,7 @@ public class CView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int num = mArryParts.size();
 		for (int i=0; i<num; i++) {
 			CViewParts vp = mArryParts.get(i);
-			if (vp.doSizeDecision==true) {
+			if (vp.doSizeDecision) {
 				// Parts built with CViewParts(CView) took their size before the view was measured.
 				// The measured size is added to that once, and the flag is then cleared for every
 				// part.
@@ -247,7 +247,7 @@ public class CView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	//// Callback events
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg){
-		return (eventKey(keyCode, msg) ? true : super.onKeyDown(keyCode, msg));
+		return eventKey(keyCode, msg) || super.onKeyDown(keyCode, msg);
 	}
 
 	//
@@ -265,8 +265,8 @@ public class CView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// part that accepts the press captures the whole gesture.
 			for (i=mArryParts.size()-1; i>=0; i--) {
 				CViewParts cp = mArryParts.get(i);
-				if (U.inRect(x, y, cp.mClipRect)==true) {
-					if (cp.eventTouchDown(x-cp.mClipRect.left, y-cp.mClipRect.top)==true) {
+				if (U.inRect(x, y, cp.mClipRect)) {
+					if (cp.eventTouchDown(x-cp.mClipRect.left, y-cp.mClipRect.top)) {
 						mTouchDownParts = cp;
 						return true;
 					}

@@ -40,8 +40,7 @@ public class Kaitearu_t extends CApp {
 
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class SizeFixedView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom){
 		// Runs only on the first layout, when view sizes are final; later layouts skip it because
 		// the flag on app stays true.
-		if (app.mSizeFixedViewOnLayout == false) {
+		if (!app.mSizeFixedViewOnLayout) {
 			app.mSizeFixedViewOnLayout = true;
 			
 			CApp.ev("SizeFixedView#onLayout: Views size fixed.");

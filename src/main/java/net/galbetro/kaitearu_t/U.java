@@ -127,7 +127,7 @@ public final class U
      *  @param  ms  msec
      *  @return FPS間隔
      */
-    static final float FLOATms2FPS( int fps, float ms ) { return ((float)fps*ms/1000.0f); }
+    static final float FLOATms2FPS( int fps, float ms ) { return (fps*ms/1000.0f); }
 
     /**
      *  msec変換。
@@ -316,10 +316,9 @@ public final class U
         // 存在しない場合Offscreenを返す
         UOffscreen of = new UOffscreen( NOIMG_W, NOIMG_H );
         of.cv.drawColor( NOIMG_BCKCOL );
-        String s = file;
         // The placeholder is 80x30 with the name centred in red, so missing images are visible on
         // screen.
-        of.setText( s, of.cx(s,NOIMG_FSIZE), of.cy(NOIMG_FSIZE), 0xffff0000, NOIMG_FSIZE );
+        of.setText( file, of.cx(file,NOIMG_FSIZE), of.cy(NOIMG_FSIZE), 0xffff0000, NOIMG_FSIZE );
         return  of.image();
     }
 
@@ -387,7 +386,7 @@ public final class U
     {
         // Uses system display metrics and truncates the result toward zero.
         return (int)TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_SP, (float)sizeSP, Resources.getSystem().getDisplayMetrics()
+            TypedValue.COMPLEX_UNIT_SP, sizeSP, Resources.getSystem().getDisplayMetrics()
             );
     }
 

@@ -13,13 +13,12 @@ final class UArrayList<E> extends ArrayList<E>
 	UArrayList( int initialCapacity ) { super( initialCapacity ); }
 
 	/** range over is return null */
-	@SuppressWarnings("unchecked")
     @Override
     public E get( int idx )
     {
         // An out-of-range index returns null, the same as a stored null element.
         E e = null;
-        try   { e = (E)super.get( idx ); }
+        try   { e = super.get( idx ); }
         catch( Exception ex ) { }
         return  e;
     }
