@@ -83,10 +83,10 @@ public class CApp extends Activity {
 				err("changeUnit(new "+mNextClass.getSimpleName()+")");
 			}
 			RelativeLayout rl = (RelativeLayout)findViewById(R.id.RelativeLayout01);
-			RelativeLayout.LayoutParams mRllp = new RelativeLayout.LayoutParams(0,0);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0,0);
 			mSizeFixedView = new SizeFixedView(sApp);
 			// Inserted at index 0 with zero size, so it sits behind the unit's own views.
-			rl.addView(mSizeFixedView, 0, mRllp);
+			rl.addView(mSizeFixedView, 0, params);
 
 			mNextClass=null;
 			mNextArgsType=null;

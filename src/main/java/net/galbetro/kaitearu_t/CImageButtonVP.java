@@ -38,8 +38,8 @@ public class CImageButtonVP extends CImageVP {
 		// the exact target.
 		mMvDX=(xView-mX)/mMvCount;mMvDY=(yView-mY)/mMvCount;
 	}
-	public void setTextFadeSyncImage(int in1_out2_none0){
-		mBtTextEffect = in1_out2_none0;
+	public void setTextFadeSyncImage(int effect){
+		mBtTextEffect = effect;
 	}
 	@Override
 	public void main() {

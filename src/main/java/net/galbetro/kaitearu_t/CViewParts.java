@@ -185,10 +185,10 @@ public class CViewParts {
   }
 
   //text drawing
-  public void text(String text, int x, int y, int argc, int sizec) {
+  public void text(String text, int x, int y, int argb, int size) {
     float sizebfo = pa.getTextSize();
-    pa.setTextSize( U.SP2(sizec) );
-    pa.setColor(argc);
+    pa.setTextSize( U.SP2(size) );
+    pa.setColor(argb);
     pa.setStyle(Paint.Style.FILL);
     Paint.FontMetrics fm = pa.getFontMetrics();
     // drawText takes a baseline, and ascent is negative, so y here is the top of the text. Only
@@ -207,26 +207,26 @@ public class CViewParts {
 
   //rect drawing
   // w,h = width
-  public void fill(int x, int y, int w, int h, int argc) {
+  public void fill(int x, int y, int w, int h, int argb) {
     set_sRect(x, y, w, h);
-    pa.setColor(argc);
+    pa.setColor(argb);
     pa.setStyle(Paint.Style.FILL);
     cv.drawRect(sRect, pa);
   }
 
   //rect drawing
   // w,h = axis
-  public void rect(int x, int y, int w, int h, int argc) {
+  public void rect(int x, int y, int w, int h, int argb) {
     set_sRect(x, y, w, h);
-    pa.setColor(argc);
+    pa.setColor(argb);
     pa.setStyle(Paint.Style.STROKE);
     pa.setStrokeWidth(1f);
     cv.drawRect(sRect, pa);
   }
 
   //progress
-  // w,h = axis, argc = percent
-  public void progress(int x, int y, int w, int h, int argc) {
+  // w,h = axis
+  public void progress(int x, int y, int w, int h, int percent) {
     pa.setStrokeWidth(1f);
 
     //shadow
@@ -252,9 +252,9 @@ public class CViewParts {
     int yc = y+2;
     int wc = w-4;
     int hc = h-3;
-    // argc is a percentage from 0 to 100. For example, w=104 gives wc=100, and argc=50 gives
-    // wd=50. Values above 100 draw past the frame.
-    int wd = wc * argc / 100;
+    // percent runs from 0 to 100. For example, w=104 gives wc=100, and percent=50 gives wd=50.
+    // Values above 100 draw past the frame.
+    int wd = wc * percent / 100;
 
     //progress
     pa.setStyle(Paint.Style.FILL);
@@ -272,15 +272,15 @@ public class CViewParts {
       cv.drawLine(xx, yc, xx, yc+hc, pa);
     }
   }
-  public void dotRect(int x, int y, int w, int h, int argc) {
-    dotRect(x, y, w, h, argc, HASEN);
+  public void dotRect(int x, int y, int w, int h, int argb) {
+    dotRect(x, y, w, h, argb, HASEN);
   }
-  public void dotRect(int x, int y, int w, int h, int argc, float[] hasem) {
+  public void dotRect(int x, int y, int w, int h, int argb, float[] hasen) {
     set_sRect(x, y, w, h);
-    pa.setColor(argc);
+    pa.setColor(argb);
     pa.setStyle(Paint.Style.STROKE);
     pa.setStrokeWidth(1f);
-    pa.setPathEffect(new DashPathEffect(hasem, 0f));
+    pa.setPathEffect(new DashPathEffect(hasen, 0f));
     cv.drawRect(sRect, pa);
     // The dash effect is cleared so that later strokes are solid.
     pa.setPathEffect(null);

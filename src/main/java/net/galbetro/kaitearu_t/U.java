@@ -264,19 +264,19 @@ public final class U
 
 
     /** テキストファイル読み込み */
-    static final String loadText( String file, String encord )
+    static final String loadText( String file, String encoding )
     {
         // An unknown name gives id 0, and openRawResource then throws Resources.NotFoundException.
         // That is not an IOException, so it reaches the caller.
-        return loadText( id( file, "raw"), encord );
+        return loadText( id( file, "raw"), encoding );
     }
 
-    static final String loadText( int idRes, String encord )
+    static final String loadText( int idRes, String encoding )
     {
         StringBuffer sb = new StringBuffer();
 
         try ( InputStream is = CApp.sApp.getResources().openRawResource( idRes );
-              BufferedReader reader = new BufferedReader( new InputStreamReader(is,encord) ) ) {
+              BufferedReader reader = new BufferedReader( new InputStreamReader(is,encoding) ) ) {
 
             while( true ) {
                 String s = reader.readLine();
