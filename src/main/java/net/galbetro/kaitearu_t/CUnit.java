@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Button;
 
 /*
-CView를 가지는 기능 단위 클래스다.
-이 클래스를 상속한 유닛은 생성 시 app.mUnit에 등록된다.
-이전의 app.mUnitClass는 mParent에 보관된다.
-dealloc()에서는 등록된 CView를 뒤에서부터 모두 해제하고 BGM을 정지한다.
+A unit of the app that owns CViews.
+A unit that extends this class registers itself in app.mUnit when it is built.
+The previous app.mUnitClass is kept in mParent.
+dealloc() releases every registered CView, the last first, and stops the BGM.
  */
 
 public class CUnit {

@@ -348,7 +348,7 @@ public class CView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int i;
 		for (i=0; i<mArryParts.size(); i++) {
 			CViewParts p = mArryParts.get(i);
-			if (p.mLevel>=lv) {										//같은 level의 마지막 뒤에 추가된다
+			if (p.mLevel>=lv) {										//added after the last part of the same level
 				mArryParts.add(i, cp);
 				return;
 			}

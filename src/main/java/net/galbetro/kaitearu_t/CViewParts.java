@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /*
-CViewParts는 CView의 부품이다.
+CViewParts is a part of a CView.
 
 The clip area of the part is mClipRect; the part draws
 from 0,0 within its Width * Height.
