@@ -21,11 +21,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** One short test a job of the game, through its own classes as the app joins them. */
+/** The game as a player uses it, each feature through its own classes as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {SurfaceStub.class, VideoStub.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JobsTest {
+public class GameplayTest {
 	static final String LINE1 = "ある日の午後、机の上に一枚の紙があった。";
 	Player p;
 
@@ -58,7 +58,7 @@ public class JobsTest {
 	static int state(int id) { return prefs("config").getInt("CButton" + id, -1); }
 
 	@Test public void title() {
-		prefs("config").edit().putInt("CButton2131099657", 1).commit();
+		prefs("config").edit().putInt("CButton" + R.id.bt_sound, 1).commit();
 		start(false);
 		assertTrue(p.app.mUnit instanceof Title);
 		assertNotNull(((ImageView) p.view("ImageView01")).getDrawable());
