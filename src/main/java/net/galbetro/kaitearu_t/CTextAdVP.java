@@ -161,7 +161,7 @@ public class CTextAdVP extends CTextVP {
 			for (int i = 0 ; i < mMsArry.size() ; i++) {
 				Milestone obj = mMsArry.get(i);
 				if (obj.kind == ms.kind && obj.pos == ms.pos) {
-					idx = mMsArry.indexOf(obj);
+					idx = i;
 					break;
 				}
 			}
