@@ -184,7 +184,7 @@ public class CTextVP extends CViewPartsText implements CImageVPListener, CImageB
 			mLineH = 0;
 			return;
 		}
-		setFontSize(mState.size);
+		if (mState.size != mFontSize) {setFontSize(mState.size);}
 		int w = charWidth(c);
 		if (mCurX > 0 && mCurX + w > mW) {put('\n');}
 		while (mCurY + fontHeight() > mH && !mChars.isEmpty()) {mBackLog.add(popLine());}
